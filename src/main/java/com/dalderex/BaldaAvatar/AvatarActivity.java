@@ -85,7 +85,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 		 int h  = bitmap.getHeight();
 		 while ( (w > 800) || (h > 800) ){
              // Each pass cuts both sides by 10%, truncated to int, and rescales the previous
-             // result. For example, 2000x1500 takes nine passes to reach 773x579.
+             // result. For example, 2000x1500 takes nine passes to reach 773x578.
              w *= 0.9;
              h *= 0.9;
              bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
@@ -110,7 +110,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
         float degree = 90f;
         switch (rot) {
 	        case ExifInterface.ORIENTATION_ROTATE_90:
-	   			degree = 270f;
+	   			degree = 90f;
 	   			break;
 
 	        case ExifInterface.ORIENTATION_ROTATE_180:
@@ -118,7 +118,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 	   			break;
 
 	        case ExifInterface.ORIENTATION_ROTATE_270:
-	   			degree = 90f;
+	   			degree = 270f;
 	   			break;
 	   			
 			default:
