@@ -69,6 +69,7 @@ public class AvatarActivityTest {
 	@Test
 	public void returnsUprightJpegAtMost800() throws Exception {
 		File file = File.createTempFile("photo", ".jpg");
+		file.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			marked(2000, 1500).compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
