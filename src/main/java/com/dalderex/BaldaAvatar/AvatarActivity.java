@@ -13,6 +13,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -61,8 +62,8 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
         String date = ""; 
         String iso = "";
         ExifInterface exif = null;
-        try {
-			exif = new ExifInterface(currImageURI.getPath());
+        try (InputStream in = getContentResolver().openInputStream(currImageURI)) {
+			exif = new ExifInterface(in);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -80,6 +81,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		 if (bitmap == null) return mProfilePic;
 		 bitmap = RotateBitmap(bitmap, rotationangle);
 		 int w  = bitmap.getWidth();
 		 int h  = bitmap.getHeight();

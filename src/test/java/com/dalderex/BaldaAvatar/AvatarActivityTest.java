@@ -14,8 +14,10 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +78,12 @@ public class AvatarActivityTest {
 		ExifInterface exif = new ExifInterface(file.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
 		exif.saveAttributes();
-		pick(1, Activity.RESULT_OK, Uri.fromFile(file));
+		pick(1, Activity.RESULT_OK, Uri.parse("file:///missing.jpg"));
+		assertNull(activity.getRealPathFromURI());
+		Uri uri = Uri.parse("content://media/1");
+		byte[] photo = Files.readAllBytes(file.toPath());
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
+		pick(1, Activity.RESULT_OK, uri);
 		byte[] jpeg = activity.getRealPathFromURI();
 		Bitmap avatar = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(578, avatar.getWidth());

@@ -1,5 +1,4 @@
-// Test-side shadow: Robolectric's own getBitmap returns a blank 100x100 bitmap whatever the Uri,
-// so this one calls the real Android method, which reads and decodes the picked file.
+// Test-side shadow: calls the real getBitmap, as Robolectric's returns a blank bitmap.
 package com.dalderex.BaldaAvatar;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
