@@ -69,7 +69,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 		}
         Log.v("AvatarActivity","exif = " + exif);
 		// If EXIF could not be read, the orientation counts as normal, so no rotation happens.
-		int rotationangle = exif != null ? exif.getAttributeInt(TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
+		int orientation = exif != null ? exif.getAttributeInt(TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
 		date = exif != null ? exif.getAttribute(TAG_DATETIME) : null;
         iso = exif != null ? exif.getAttribute(TAG_ISO) : null;
         Log.v("AvatarActivity","TAG_DATETIME = " + date); 
@@ -82,7 +82,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 				e.printStackTrace();
 			}
 		 if (bitmap == null) return mProfilePic;
-		 bitmap = RotateBitmap(bitmap, rotationangle);
+		 bitmap = RotateBitmap(bitmap, orientation);
 		 int w  = bitmap.getWidth();
 		 int h  = bitmap.getHeight();
 		 while ( (w > 800) || (h > 800) ){
