@@ -14,8 +14,6 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 
@@ -97,7 +95,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 
 		      ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		      mProfilePic = ByteBuffer.wrap(stream.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).array();
+		      mProfilePic = stream.toByteArray();
 	     }
 		 return mProfilePic;
 	}
