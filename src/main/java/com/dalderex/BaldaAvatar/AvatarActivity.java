@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
+public class AvatarActivity extends UnityPlayerActivity{
 
 	Uri currImageURI;
 	
@@ -31,7 +31,7 @@ public class AvatarActivity extends  com.unity3d.player.UnityPlayerActivity{
 			Log.v("AvatarActivity","openGalery");
 			Intent photoPickerIntent = new Intent();
 			photoPickerIntent.setType("image/*");
-			photoPickerIntent.setAction(photoPickerIntent.ACTION_GET_CONTENT);
+			photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 			// The chosen image comes back through onActivityResult with request code 1.
 			startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), 1);
 	    }
